@@ -39,6 +39,9 @@ public class DbConnectTSDB {
 
     public DbConnectTSDB() {
         Properties prop = readProp("apiconfig/prop.properties");
+        this.dbName = prop.getProperty("dbName");
+        this.user = prop.getProperty("user");
+        this.passwd = prop.getProperty("passwd");
         this.uxfactor = prop.getProperty("uxfactor");
         this.lxfactor = prop.getProperty("lxfactor");
         this.yfactor = prop.getProperty("yfactor");
