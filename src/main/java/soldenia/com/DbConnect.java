@@ -11,8 +11,9 @@ public class DbConnect extends DbConnectTSDB {
 
     public String getNewThresholdfromMaster(String groupId, String graphId, String testRun, String tier, String startMillis,
                                             String endMillis, String metricUpLimit, String metricLowLimit, String btName) {
+        boolean perBtName = txnMetrics.contains(groupId);
         String sql = "SELECT value FROM graph_data WHERE test_run = ? AND group_id = ? AND graph_id = ? AND tier = ?"
-                + " AND time_millis BETWEEN ? AND ?" + (txnMetrics.contains(groupId) ? " AND bt_name = ?" : "")
+                + " AND time_millis BETWEEN ? AND ?" + (perBtName ? " AND bt_name = ?" : "")
                 + " ORDER BY time_millis";
         try {
             ArrayList<Double> graphValues = new ArrayList<>();
@@ -24,7 +25,7 @@ public class DbConnect extends DbConnectTSDB {
                 ps.setString(4, tier);
                 ps.setLong(5, Long.parseLong(startMillis));
                 ps.setLong(6, Long.parseLong(endMillis));
-                if (txnMetrics.contains(groupId)) {
+                if (perBtName) {
                     ps.setString(7, btName);
                 }
                 try (ResultSet rs = ps.executeQuery()) {
