@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Properties;
@@ -36,6 +37,7 @@ public class DbConnectTSDB {
 
     HashSet<String> dcMapArr = new HashSet<>();
     HashSet<String> txnMetrics = new HashSet<>();
+    HashSet<String> dashboardServers = new HashSet<>();
 
     public DbConnectTSDB() {
         Properties prop = readProp("apiconfig/prop.properties");
@@ -46,6 +48,7 @@ public class DbConnectTSDB {
         this.lxfactor = prop.getProperty("lxfactor");
         this.yfactor = prop.getProperty("yfactor");
         this.protocol = prop.getProperty("protocol");
+        dashboardServers.addAll(Arrays.asList(prop.getProperty("dashboardServers").split("\\s*,\\s*")));
         
         String[] txnMetricsArr = prop.getProperty("txnMetrics").split(",");
         try{
@@ -120,6 +123,12 @@ public class DbConnectTSDB {
 		    String protocol = systemInfo.getString("protocol");
 		    String hostname = systemInfo.getString("ip");
 		    int port = systemInfo.getInt("port");
+		    if(!dashboardServers.contains(protocol + "://" + hostname)) {
+		    	int uThreshold = -123456789;
+		    	res.put("Threshold", uThreshold);
+		    	res.put("Error", "Dashboard server is not listed in dashboardServers.");
+		    	return res;
+		    }
 		
 		    CheckGraphDataRequestDTO req = new CheckGraphDataRequestDTO();
 		    req.setStartTime(Utils.MillisToDate(st));

@@ -43,8 +43,12 @@ public class GetThresholdFromTsdbTest {
     }
 
     private static JSONObject threshold(int port, long st, long et) throws Exception {
+        return threshold("127.0.0.1", port, st, et);
+    }
+
+    private static JSONObject threshold(String ip, int port, long st, long et) throws Exception {
         String body = "{\"metric\":[{\"measure\":{\"mg\":\"Tier\",\"mgId\":7,\"metric\":\"Avg\",\"metricId\":3},"
-                + "\"subject\":{\"tags\":[]}}],\"systemInfo\":{\"tr\":42,\"protocol\":\"http\",\"ip\":\"127.0.0.1\",\"port\":"
+                + "\"subject\":{\"tags\":[]}}],\"systemInfo\":{\"tr\":42,\"protocol\":\"http\",\"ip\":\"" + ip + "\",\"port\":"
                 + port + "},\"duration\":{\"st\":" + st + ",\"et\":" + et + "}}";
         return new JSONObject((String) new RestResourceMaster().getThresholdFromTsdb(body).getEntity());
     }
@@ -68,6 +72,13 @@ public class GetThresholdFromTsdbTest {
         JSONObject answer = threshold(server.getAddress().getPort(), HOUR_AGO - 7200000, HOUR_AGO - 3600000);
         assertEquals(-123456789, answer.getInt("Threshold"));
         assertEquals("No data found for the given measure and time range", answer.getString("Response"));
+    }
+
+    @Test
+    public void unlistedDashboardServerIsNotCalled() throws Exception {
+        JSONObject answer = threshold("localhost", server.getAddress().getPort(), HOUR_AGO, HOUR_AGO + 7000);
+        assertEquals(-123456789, answer.getInt("Threshold"));
+        assertEquals("Dashboard server is not listed in dashboardServers.", answer.getString("Error"));
     }
 
     @Test
