@@ -60,6 +60,7 @@ public class RestResourceMaster {
             json = new JSONObject(str);
         } catch (JSONException e) {
             e.printStackTrace();
+            return Response.status(Response.Status.BAD_REQUEST).entity(gson.toJson(e.getMessage())).type("application/json").build();
         }
         DbConnectTSDB db = new DbConnectTSDB();
         return Response.ok(gson.toJson(db.getThresholdFromGraph(json)), "application/json").build();
