@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,11 +89,10 @@ public class DbConnectTSDB {
 
     public Properties readProp(String filePath) {
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = getClass().getClassLoader().getResourceAsStream(filePath);
+        try (InputStream inputStream = getClass().getClassLoader().getResourceAsStream(filePath)) {
             properties.load(inputStream);
         } catch (IOException e) {
-
+            throw new UncheckedIOException(e);
         }
 
         return properties;
@@ -184,6 +184,12 @@ public class DbConnectTSDB {
 		    }
 		    
 		    String threshold = getNewThresholdFromMaster(graphValues, groupId, graphId, String.valueOf(testrun), req.getStartTime(), req.getEndTime());
+		    if(threshold.equals("-1234567899.0")) {
+		    	int uThreshold = -123456789;
+		    	res.put("Threshold", uThreshold);
+		    	res.put("Error", "Threshold could not be computed from the graph values.");
+		    	return res;
+		    }
 		    if(threshold != "NA") {
 		    	String[] thresholdArr = threshold.split(",");
 		    	String[] uThresholdVal = thresholdArr[1].split(":");
