@@ -17,31 +17,33 @@ public class Utils {
 
 	public static ArrayList<Double> getDataFromFile(File f) throws Exception {
 
-		BufferedReader vreader = new BufferedReader(new FileReader(f));
+		try (BufferedReader vreader = new BufferedReader(new FileReader(f))) {
 
-		ArrayList<Double> data = new ArrayList<Double>();
-		String line;
-		while ((line = vreader.readLine()) != null) {
+			ArrayList<Double> data = new ArrayList<Double>();
+			String line;
+			while ((line = vreader.readLine()) != null) {
 
-			Double d = Double.parseDouble(line.trim());
-			if (!d.isNaN()) {
-				data.add(d);
+				Double d = Double.parseDouble(line.trim());
+				if (!d.isNaN()) {
+					data.add(d);
+				}
 			}
+			return data;
 		}
-		return data;
 	}
 
 	public static HashMap<String, String> readProperties(String file, String splitter) throws Exception {
-		BufferedReader br = new BufferedReader(new FileReader(file));
-		HashMap<String, String> map = new HashMap<String, String>();
-		String line;
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			String line;
 
-		while ((line = br.readLine()) != null) {
+			while ((line = br.readLine()) != null) {
 
-			String[] keyvalpair = line.split(splitter, 2);
-			map.put(keyvalpair[0], keyvalpair[1]);
+				String[] keyvalpair = line.split(splitter, 2);
+				map.put(keyvalpair[0], keyvalpair[1]);
+			}
+			return map;
 		}
-		return map;
 	}
 
 	public static double percCountOf(ArrayList<Double> data, double N) {
