@@ -69,7 +69,6 @@ public class DbConnectTSDB {
     public String getNewThresholdFromMaster(ArrayList<Double> graphValues, String groupId, String graphId, String testRun,
                                             String startMillis, String endMillis) {
         String th = "";
-        HashMap<String, String> map = new HashMap<>();
         try {
         	if(graphValues.size()>0){
 	            ThresholdData newData = Utils.getThresholdComment(graphValues, Double.parseDouble(uxfactor),

@@ -254,7 +254,6 @@ public class Utils {
 	}
 	
 	public static Boolean compareDatesWithSystem(Long timestamp) throws ParseException{
-		SimpleDateFormat sf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		Date date = new Date(timestamp);
 		Date sysDate =  new Date(System.currentTimeMillis());
 		return date.after(sysDate);
