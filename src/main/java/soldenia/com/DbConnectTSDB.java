@@ -123,8 +123,7 @@ public class DbConnectTSDB {
 		    String hostname = systemInfo.getString("ip");
 		    int port = systemInfo.getInt("port");
 		    if(!dashboardServers.contains(protocol + "://" + hostname)) {
-		    	int uThreshold = -123456789;
-		    	res.put("Threshold", uThreshold);
+		    	res.put("Threshold", -123456789);
 		    	res.put("Error", "Dashboard server is not listed in dashboardServers.");
 		    	return res;
 		    }
@@ -155,8 +154,7 @@ public class DbConnectTSDB {
 		    	String msg = response.split(",")[1].split(":")[0].replace("\"", "").trim();
 		
 		    	if(msg.equals("errorMsg") && !response.contains("sampleData")) {
-		    		int uThreshold = -123456789;
-		    		res.put("Threshold", uThreshold);
+		    		res.put("Threshold", -123456789);
 		    		res.put("Response", response.split(",")[1].split(":")[1].replace("\"", "").replace("}", "").trim());
 		    		return res;
 		    	}
@@ -169,14 +167,12 @@ public class DbConnectTSDB {
 		    	}
 		    	
 		    } catch(NullPointerException e) {
-		    	int uThreshold = -123456789;
-	    		res.put("Threshold", uThreshold);
+	    		res.put("Threshold", -123456789);
 	    		res.put("Error", e);
 	    		res.put("Response", response);
 	    		return res;
 		    }catch(Exception e) {
-		    	int uThreshold = -123456789;
-	    		res.put("Threshold", uThreshold);
+	    		res.put("Threshold", -123456789);
 	    		res.put("Error", e);
 	    		res.put("Response", response);
 	    		return res;
@@ -184,16 +180,14 @@ public class DbConnectTSDB {
 		    
 		    String threshold = getNewThresholdFromMaster(graphValues, groupId, graphId, String.valueOf(testrun), req.getStartTime(), req.getEndTime());
 		    if(threshold.equals("-1234567899.0")) {
-		    	int uThreshold = -123456789;
-		    	res.put("Threshold", uThreshold);
+		    	res.put("Threshold", -123456789);
 		    	res.put("Error", "Threshold could not be computed from the graph values.");
 		    	return res;
 		    }
 		    if(threshold != "NA") {
 		    	String[] thresholdArr = threshold.split(",");
 		    	String[] uThresholdVal = thresholdArr[1].split(":");
-		    	Double uThreshold1 = new Double(uThresholdVal[1].trim());
-		    	res.put("Threshold", uThreshold1);
+		    	res.put("Threshold", Double.valueOf(uThresholdVal[1].trim()));
 		    	status.put("code", 200);
 		    	status.put("msg", "ok");
 		    	status.put("detailed msg", "success");
@@ -201,14 +195,12 @@ public class DbConnectTSDB {
 		    	return res;
 		    }
 		    else {
-		    	int uThreshold = -123456789;
-	    		res.put("Threshold", uThreshold);
+	    		res.put("Threshold", -123456789);
 		    	res.put("Error", "Graph values are either less than or equals to zero.");
 		    	return res;
 		    }
         }else {
-        	int uThreshold = -123456789;
-    		res.put("Threshold", uThreshold);
+    		res.put("Threshold", -123456789);
 	    	res.put("Error", "Start or End time is beyond system current time.");
 	    	return res;
         }
