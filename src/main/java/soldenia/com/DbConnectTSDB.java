@@ -141,7 +141,7 @@ public class DbConnectTSDB {
 		    
 		    String url = protocol + "://" + hostname + ":" + port + "/node/ALL/DashboardServer/v2/external/externalCall/checkGraphData?SID=aiops";
 		    
-		    String requestBody = "{\"testRun\":"+String.valueOf(testrun)+",\"startTime\":\""+Utils.MillisToDate(st)+"\",\"endTime\":\""+Utils.MillisToDate(et)+"\","
+		    String requestBody = "{\"testRun\":"+testrun+",\"startTime\":\""+Utils.MillisToDate(st)+"\",\"endTime\":\""+Utils.MillisToDate(et)+"\","
 		    		+ "\"measure\":{\"mgType\":\"NA\",\"mgTypeId\":-1,\"mg\":"+JSONObject.quote(String.valueOf(req.getMeasure().getMg()))+",\"mgId\":"+req.getMeasure().getMgId()+","
 		    		+ "\"metric\":"+JSONObject.quote(String.valueOf(req.getMeasure().getMetric()))+",\"metricId\":"+req.getMeasure().getMetricId()+"}," 
 		    		+ "\"subject\":"+subject+","

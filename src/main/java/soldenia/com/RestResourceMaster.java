@@ -22,13 +22,12 @@ public class RestResourceMaster {
 
     @Context
     private UriInfo context;
-    Gson gson = new Gson();
+    Gson gson;
 
 
     public RestResourceMaster() {
 
-        GsonBuilder gBuilder = new GsonBuilder();
-        gson =  gBuilder.serializeNulls().create();
+        gson = new GsonBuilder().serializeNulls().create();
     }
 
     @GET

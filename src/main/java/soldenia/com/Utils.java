@@ -59,7 +59,7 @@ public class Utils {
 		}
 		if (n == 0)
 			return 0;
-		return (double) x / (double) n * 100;
+		return (double) x / n * 100;
 	}
 
 	public static double getMean(ArrayList<Double> data) {
